@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import com.alvilix.fastestflashlight.R;
 import com.alvilix.fastestflashlight.TestDevice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,13 @@ public class FlashLightAppWidgetTest {
         TestDevice.addFlashCamera();
         TestDevice.startFlashService();
         widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The provider keeps its widget ids in a static set: the widgets go when the test ends. */
+    @After
+    public void tearDown() {
+        new FlashLightAppWidget().onDeleted(RuntimeEnvironment.getApplication(),
+                AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()).getAppWidgetIds(new ComponentName(RuntimeEnvironment.getApplication(), FlashLightAppWidget.class)));
     }
 
     private int addWidget() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.bellenor.adslibrary.AdConfigStore;
 import com.kochava.android.tracker.ReferralCapture;
 import com.alvilix.fastestflashlight.tracking.AdTracker;
-import com.alvilix.fastestflashlight.tracking.AnalyticsTracker;
+import com.alvilix.fastestflashlight.firebase.AnalyticsTracker;
 import com.alvilix.fastestflashlight.firebase.viistep.referrer.ReferrerTracker;
 
 public class VendingInstallReferrerReceiver extends BroadcastReceiver {

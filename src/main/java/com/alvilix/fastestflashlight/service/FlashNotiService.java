@@ -31,7 +31,7 @@ import com.alvilix.fastestflashlight.flash.controller.FlashControllerFactory;
 import com.alvilix.fastestflashlight.flash.controller.FlashRequest;
 import com.alvilix.fastestflashlight.util.AppNavigator;
 import com.alvilix.fastestflashlight.util.PermissionUtil;
-import com.alvilix.fastestflashlight.util.preference.PreferenceStore;
+import com.alvilix.fastestflashlight.util.prefs.PreferenceStore;
 import com.alvilix.fastestflashlight.statistics.StatisticsLogger;
 import com.alvilix.fastestflashlight.ui.MainActivity;
 import com.alvilix.fastestflashlight.ui.flash.FlashFragment;
@@ -55,7 +55,7 @@ public class FlashNotiService extends Service implements FlashStateListener {
 
     public static boolean isRunning(Context context) {
         Log.d("FlashNotiService", "queryState: started =" + started);
-        boolean hasPermission = PermissionUtil.hasPermission(context, "FlashNotiService");
+        boolean hasPermission = PermissionUtil.isServiceRunning(context, "FlashNotiService");
         return hasPermission && started;
     }
 
@@ -135,7 +135,7 @@ public class FlashNotiService extends Service implements FlashStateListener {
     }
 
     private boolean isNotificationEnabled() {
-        return config.isNotifyEnabled();
+        return config.isNotificationEnabled();
     }
 
     private void showNotification() {
@@ -429,7 +429,7 @@ public class FlashNotiService extends Service implements FlashStateListener {
                 break;
                 case "com.alvilix.widget.GET_STATE": { // some one request state from widget
                     if (presenter != null) {
-                        if (!presenter.isOn()) {
+                        if (presenter.isOn()) {
                             Intent stateIntent = new Intent(
                                     "com.alvilix.widget.UPDATE_STATE");
                             stateIntent.putExtra("is_open", true);
@@ -450,9 +450,9 @@ public class FlashNotiService extends Service implements FlashStateListener {
     private void reportToggleClick() {
         if (presenter != null) {
             if (presenter.isOn()) {
-                int clickCount = PreferenceStore.forFile("default_sharepreferences_file_name")
+                int clickCount = PreferenceStore.getInstance("default_sharepreferences_file_name")
                         .getInt("CLICK_SWITCH_BUTTON_ON", 0);
-                PreferenceStore.forFile("default_sharepreferences_file_name").putInt("CLICK_SWITCH_BUTTON_ON",
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("CLICK_SWITCH_BUTTON_ON",
                         clickCount + 1);
             }
             StatisticsLogger.logEvent(AppApplication.getAppContext(),

@@ -118,7 +118,7 @@ public class SettingFragment extends BaseFragment implements ThemeManager.ThemeL
     private AppSettings appSettings = AppSettings.getInstance();
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_setting, container, false);
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -283,7 +283,7 @@ public class SettingFragment extends BaseFragment implements ThemeManager.ThemeL
                     public void onClick(View v) {
                         // Same preference file name that setupViews reads the install version code
                         // from.
-                        PreferenceStore mPreferStore = PreferenceStore.forName("default_sharepreferences_file_name");
+                        PreferenceStore mPreferStore = PreferenceStore.getInstance("default_sharepreferences_file_name");
                         mPreferStore.putBoolean("RATE_DIALOG_IS_GOTO_GP", true);
                         RateManager.markRated();
                         StatisticsLogger.logEvent(getContext(), "c000_star", 1);

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.alvilix.fastestflashlight.R;
-import com.alvilix.fastestflashlight.ads.AdTracker;
+import com.alvilix.fastestflashlight.tracking.AdTracker;
 import com.alvilix.fastestflashlight.app.AppApplication;
 import com.alvilix.fastestflashlight.config.AppSettings;
 import com.alvilix.fastestflashlight.event.FlashEventFactory;
@@ -63,11 +63,11 @@ import com.alvilix.fastestflashlight.ui.MainActivity;
 import com.alvilix.fastestflashlight.ui.SettingFragment;
 import com.alvilix.fastestflashlight.ui.base.BaseFragment;
 import com.alvilix.fastestflashlight.utils.AppUtils;
-import com.alvilix.fastestflashlight.utils.NetworkUtils;
+import com.alvilix.fastestflashlight.util.NetworkUtils;
 import com.alvilix.fastestflashlight.utils.PermissionHelper;
-import com.alvilix.fastestflashlight.utils.PermissionUtil;
+import com.alvilix.fastestflashlight.util.PermissionUtil;
 import com.alvilix.fastestflashlight.utils.ToastUtils;
-import com.alvilix.fastestflashlight.utils.prefs.PreferenceStore;
+import com.alvilix.fastestflashlight.util.prefs.PreferenceStore;
 import com.alvilix.fastestflashlight.widget.FlashSeekView;
 import com.alvilix.fastestflashlight.widget.NoFlingGallery;
 import com.alvilix.fastestflashlight.widget.ScreenLightView;
@@ -328,8 +328,8 @@ public class FlashFragment extends BaseFragment
                     if (adImageOptions == null) {
                         adImageOptions = new DisplayImageOptions.Builder()
                                 .imageScaleType(ImageScaleType.EXACTLY)
-                                .a(R.drawable.icamera)
-                                .a(true).b(true).build();
+                                .showImageOnLoading(R.drawable.icamera)
+                                .cacheInMemory(true).cacheOnDisk(true).build();
                     }
                     ImageLoader.getInstance().displayImage(strIcon, appIcon, adImageOptions);
                     miCameraIcon.setVisibility(View.VISIBLE);
@@ -374,6 +374,7 @@ public class FlashFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         miCameraIcon.setOnClickListener(this);
+        mShuffleIconView.setOnClickListener(this);
         mPowerSaverIcon.setOnClickListener(this);
         mRecommedIcon.setOnClickListener(this);
         if (AppSettings.getInstance().isSettingVisited()) {
@@ -453,8 +454,8 @@ public class FlashFragment extends BaseFragment
                 if (c instanceof MainActivity) {
                     // The settings reveal is centred on the gear button, in its parent's
                     // coordinates. For example, left 900 and width 96 give a centre x of 948.
-                    SettingFragment.revealCenterX = v.getLeft() + v.getWidth() / 2;
-                    SettingFragment.revealCenterY = v.getTop() + v.getHeight() / 2;
+                    SettingFragment.revealX = v.getLeft() + v.getWidth() / 2;
+                    SettingFragment.revealY = v.getTop() + v.getHeight() / 2;
                     ((MainActivity) c).showSettings();
                 }
             }
@@ -497,13 +498,13 @@ public class FlashFragment extends BaseFragment
      */
     private void updateNotifyService(boolean enable) {
         if (enable) {
-            FlashNotiService.stop(getContext());
-            FlashNotiService.start(getContext());
+            FlashNotiService.stopService(getContext());
+            FlashNotiService.startService(getContext());
         } else if (PermissionUtil.isServiceRunning(getContext(), "FlashNotiService")) {
             notifyPending = true;
             EventBus.getDefault().post(FlashEventFactory.requestRefresh());
         } else {
-            FlashNotiService.start(getContext());
+            FlashNotiService.startService(getContext());
         }
     }
 
@@ -625,7 +626,7 @@ public class FlashFragment extends BaseFragment
                 getActivity().startActivity(intent);
                 break;
             case R.id.shuffle_icon_layout:
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showShuffle();
                 } else {
                     Toast.makeText(getContext(), getString(R.string.shuffle_no_network), Toast.LENGTH_SHORT).show();
@@ -1015,15 +1016,15 @@ public class FlashFragment extends BaseFragment
                     || lastSosMode != mode) {
                 lastSosMode = mode;
                 if (mode == 4) {
-                    StatisticsLogger.log(getContext().getApplicationContext(), "lig_sos", 1);
+                    StatisticsLogger.logEvent(getContext().getApplicationContext(), "lig_sos", 1);
                 } else if (mode == 0) {
-                    StatisticsLogger.log(getContext().getApplicationContext(), "lig_sp", 1, 0);
+                    StatisticsLogger.logEvent(getContext().getApplicationContext(), "lig_sp", 1, 0);
                 } else if (mode == 1) {
-                    StatisticsLogger.log(getContext().getApplicationContext(), "lig_sp", 1, 1);
+                    StatisticsLogger.logEvent(getContext().getApplicationContext(), "lig_sp", 1, 1);
                 } else if (mode == 2) {
-                    StatisticsLogger.log(getContext().getApplicationContext(), "lig_sp", 1, 2);
+                    StatisticsLogger.logEvent(getContext().getApplicationContext(), "lig_sp", 1, 2);
                 } else if (mode == 3) {
-                    StatisticsLogger.log(getContext().getApplicationContext(), "lig_sp", 1, 3);
+                    StatisticsLogger.logEvent(getContext().getApplicationContext(), "lig_sp", 1, 3);
                 }
             }
         }
@@ -1038,7 +1039,7 @@ public class FlashFragment extends BaseFragment
             PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("CLICK_SWITCH_BUTTON_ON", ++times);
         }
 
-        StatisticsLogger.log(getContext().getApplicationContext(), mMainBtnFlashOpen.isOn() ?
+        StatisticsLogger.logEvent(getContext().getApplicationContext(), mMainBtnFlashOpen.isOn() ?
                 "lig_open" : "lig_close", 1);
     }
 
@@ -1119,7 +1120,7 @@ public class FlashFragment extends BaseFragment
 
     public void applyTheme(Theme t) {
         if (t != null) {
-            mRootLayout.setBackgroundResource(t.getBackground(2));
+            mRootLayout.setBackgroundResource(t.getBackgroundRes(2));
         }
     }
 
@@ -1187,9 +1188,9 @@ public class FlashFragment extends BaseFragment
         int type = -1;
         if (adObject instanceof NativeAd) {
             type = 5;
-            AnalyticsTracker.getInstance(AppApplication.getAppContext()).logImpression(3, "fb");
+            AnalyticsTracker.getInstance(AppApplication.getAppContext()).trackImpression(3, "fb");
         } else if (adObject instanceof NativeExpressAdView) {//admob model
-            AnalyticsTracker.getInstance(AppApplication.getAppContext()).logImpression(3, "admob_express");
+            AnalyticsTracker.getInstance(AppApplication.getAppContext()).trackImpression(3, "admob_express");
             type = 1;
         }
         Log.d("FlashFragment", "showAD() adType ==" + type);
@@ -1437,7 +1438,7 @@ public class FlashFragment extends BaseFragment
                         }
                         AppLogger.log("home_banner", "load loadAdmob success mAdPositionId = 10");
                         try {
-                            AnalyticsTracker.getInstance(AppApplication.getAppContext()).logLoaded(10, "admob_express");
+                            AnalyticsTracker.getInstance(AppApplication.getAppContext()).trackLoad(10, "admob_express");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1445,7 +1446,7 @@ public class FlashFragment extends BaseFragment
 
                     @Override
                     public void onAdOpened() {
-                        AnalyticsTracker.getInstance(AppApplication.getAppContext()).logOpened(10, "admob_express");
+                        AnalyticsTracker.getInstance(AppApplication.getAppContext()).trackClick(10, "admob_express");
                     }
                 });
                 AdRequest adRequest = new AdRequest.Builder().build();

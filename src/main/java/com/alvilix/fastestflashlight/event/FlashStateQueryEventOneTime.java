@@ -1,0 +1,4 @@
+package com.alvilix.fastestflashlight.event;
+
+public class FlashStateQueryEventOneTime {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only what the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

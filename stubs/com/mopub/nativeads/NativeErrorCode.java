@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK (an ad service, not rebuilt): only what the app calls.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL
+}
