@@ -36,6 +36,7 @@ public class FlashLightAppWidgetTest {
     /** The provider keeps its widget ids in a static set: the widgets go when the test ends. */
     @After
     public void tearDown() {
+        TestDevice.stopFlashService();
         new FlashLightAppWidget().onDeleted(RuntimeEnvironment.getApplication(),
                 AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()).getAppWidgetIds(new ComponentName(RuntimeEnvironment.getApplication(), FlashLightAppWidget.class)));
     }

@@ -10,6 +10,7 @@ import com.alvilix.fastestflashlight.service.FlashNotiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
  * Android would create it once the app asks for it.
  */
 public final class TestDevice {
+
+    private static ServiceController<FlashNotiService> service;
 
     private TestDevice() {
     }
@@ -33,10 +36,21 @@ public final class TestDevice {
     }
 
     public static boolean torchOn() {
-        return shadowOf(cameraManager()).getTorchMode("0");
+        return Boolean.TRUE.equals(shadowOf(cameraManager()).getTorchMode("0"));
     }
 
+    /** Each test that calls this calls stopFlashService when it ends. */
     public static FlashNotiService startFlashService() {
-        return Robolectric.buildService(FlashNotiService.class).create().get();
+        service = Robolectric.buildService(FlashNotiService.class).create();
+        return service.get();
+    }
+
+    /** Destroys the service that startFlashService created, as Android does when it stops it. */
+    public static void stopFlashService() {
+        if (service != null) {
+            ServiceController<FlashNotiService> created = service;
+            service = null;
+            created.destroy();
+        }
     }
 }

@@ -13,8 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Statics outlive a test under Robolectric: each ads test starts with no AdManager (so no cache)
- * and every network filling.
+ * Statics outlive a test under Robolectric: ads tests start and end with no AdManager (so no
+ * cache) and every network filling.
  */
 public final class AdsTestRig {
 

@@ -40,7 +40,7 @@ public class FlashNotiServiceTest {
 
     @After
     public void tearDown() {
-        service.onDestroy();
+        TestDevice.stopFlashService();
     }
 
     @Subscribe

@@ -34,7 +34,7 @@ public class FloatViewServiceTest {
     @Test
     public void floatingButtonShowsWhileRunningAndTapTogglesTorch() {
         TestDevice.addFlashCamera();
-        FlashNotiService flash = TestDevice.startFlashService();
+        TestDevice.startFlashService();
         ServiceController<FloatViewService> floating = Robolectric.buildService(FloatViewService.class).create();
         List<View> views = floatingViews();
         assertEquals(1, views.size());
@@ -47,7 +47,7 @@ public class FloatViewServiceTest {
         assertFalse(TestDevice.torchOn());
         floating.destroy();
         assertTrue(floatingViews().isEmpty());
-        flash.onDestroy();
+        TestDevice.stopFlashService();
     }
 
     private List<View> floatingViews() {

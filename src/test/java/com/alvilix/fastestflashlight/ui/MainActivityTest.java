@@ -50,9 +50,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        if (service != null) {
-            service.onDestroy();
-        }
+        TestDevice.stopFlashService();
     }
 
     /**
@@ -60,11 +58,14 @@ public class MainActivityTest {
      * notification service that the app asks for.
      */
     private void launch(boolean granted) {
+        launch(granted, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private void launch(boolean granted, Intent intent) {
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         if (granted) {
             service = TestDevice.startFlashService();
@@ -227,6 +228,14 @@ public class MainActivityTest {
         tap(R.id.main_navi_flashlight);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(before, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void notificationScreenButtonOpensTheScreenLightWithoutTurningOnTheTorch() {
+        launch(true, MainActivity.createIntent(app, 2, 2));
+        assertEquals(View.VISIBLE, view(R.id.screen_flash_seekview).getVisibility());
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertFalse(((SwitchButton) view(R.id.main_btn_flash_open)).isOn());
     }
 
     private void sendBattery(int level) {

@@ -140,7 +140,7 @@ public class SettingFragmentTest {
         assertTrue(row(root, R.id.setting_notification).isChecked());
         assertFalse(shadowOf(service).isForegroundStopped());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        service.onDestroy();
+        TestDevice.stopFlashService();
     }
 
     @Test
@@ -299,7 +299,7 @@ public class SettingFragmentTest {
     @Test
     public void callEffectPreviewBlinksTorchUntilLeft() {
         TestDevice.addFlashCamera();
-        FlashNotiService service = TestDevice.startFlashService();
+        TestDevice.startFlashService();
         ActivityController<InCallPreviewActivity> preview = Robolectric.buildActivity(InCallPreviewActivity.class,
                 openedBy(R.id.setting_call_effect, InCallPreviewActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -311,7 +311,7 @@ public class SettingFragmentTest {
         preview.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(TestDevice.torchOn());
-        service.onDestroy();
+        TestDevice.stopFlashService();
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FlashLightPresenterTest {
 
     @After
     public void tearDown() {
-        service.onDestroy();
+        TestDevice.stopFlashService();
     }
 
     private void start(int level) {
