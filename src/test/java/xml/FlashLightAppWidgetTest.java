@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class FlashLightAppWidgetTest {
 
     private ShadowAppWidgetManager widgets;
+    private int[] added = new int[0];
 
     @Before
     public void setUp() {
@@ -37,12 +37,12 @@ public class FlashLightAppWidgetTest {
     @After
     public void tearDown() {
         TestDevice.stopFlashService();
-        new FlashLightAppWidget().onDeleted(RuntimeEnvironment.getApplication(),
-                AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()).getAppWidgetIds(new ComponentName(RuntimeEnvironment.getApplication(), FlashLightAppWidget.class)));
+        new FlashLightAppWidget().onDeleted(RuntimeEnvironment.getApplication(), added);
     }
 
     private int addWidget() {
         int id = widgets.createWidget(FlashLightAppWidget.class, R.layout.flash_light_app_widget);
+        added = new int[] {id};
         shadowOf(Looper.getMainLooper()).idle();
         return id;
     }

@@ -25,8 +25,11 @@ public class ChargeMonitor extends BroadcastReceiver {
         battery = this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
+    /**
+     * One monitor for the application that asks.
+     */
     public static synchronized ChargeMonitor getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ChargeMonitor(context);
         }
         return instance;

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -48,16 +49,26 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashFragmentAdsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
-    @After
-    public void resetAds() throws Exception {
+    public void setUp() throws Exception {
         AdsTestRig.reset();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AdsTestRig.reset();
+        ShadowChoreographer.setPaused(false);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
