@@ -465,14 +465,13 @@ public class AdManager {
 
     /**
      * Starts an admob express load and returns the view at once, before it has loaded. Returns
-     * null when the position is disabled or has no ad unit. The view is kept in the shared field
-     * admobExpressView. The callbacks read that field when they run, so they see whichever view
-     * was created last.
+     * null when the position is disabled or has no ad unit. Each load's callbacks keep to the
+     * view that the load created.
      */
     private View loadAdmobExpress(final AdLoadRequest adsRequest, int mAdPositionId, final int size, final boolean isCached) {
         NativeExpressAdView view = null;
         if (AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
-            admobExpressView = new NativeExpressAdView(context);
+            final NativeExpressAdView admobExpressView = new NativeExpressAdView(context);
             String adId = AdIdConfig.getAdmobAdId(mAdPositionId);
             // Position 6 and request position 8 use their own ad units instead of the per-position
             // one. The second check reads the request's position, not mAdPositionId.
@@ -482,7 +481,7 @@ public class AdManager {
                 adId = AdIdConfig.getAdmobExpressAltId();
             }
 
-            if ((adId == null) || (adId == "")) {
+            if ((adId == null) || (adId.isEmpty())) {
                 AppLogger.log("kestrel", "load loadAdmob. adId is null......" + mAdPositionId);
                 return null;
             }
@@ -641,7 +640,7 @@ public class AdManager {
                     String adId = AdIdConfig.getAdmobBannerId(adsRequest.getPosition());
                     AppLogger.log("wren", "[ads] load Admob banner mAdPositionId = " + adsRequest.getPosition() + "  adId = " + adId + " adsize = " + adsRequest.getSizeType());
 
-                    if ((adId == null) || (adId == "")) {
+                    if ((adId == null) || (adId.isEmpty())) {
                         AppLogger.log("wren", "[ads] load loadAdmob banner adId is null......" + adsRequest.getPosition());
                         return;
                     }
@@ -714,7 +713,7 @@ public class AdManager {
             String adId = AdIdConfig.getAdmobBannerId(adsRequest.getPosition());
             AppLogger.log("wren", "[ads] load Admob banner mAdPositionId = " + adsRequest.getPosition() + "  adId = " + adId + " adsize = " + adsRequest.getSizeType());
 
-            if ((adId == null) || (adId == "")) {
+            if ((adId == null) || (adId.isEmpty())) {
                 AppLogger.log("wren", "[ads] load loadAdmob banner adId is null......" + adsRequest.getPosition());
                 return;
             }
@@ -901,7 +900,7 @@ public class AdManager {
         if (finalAdmobInterstitial == null) {
             String adId = AdIdConfig.getAdmobAdId(mAdPositionId);
             // No request is made for a position without an ad unit.
-            if ((adId == null) || (adId == "")) {
+            if ((adId == null) || (adId.isEmpty())) {
                 return;
             }
 
@@ -1007,11 +1006,10 @@ public class AdManager {
     /**
      * Returns the cached interstitial only when it is loaded. Its listener is rebound to this
      * request, so later events and the reload after closing go to this caller. Otherwise the slot
-     * is cleared and null is returned. The result is also kept in the field admobInterstitial,
-     * which that listener reads.
+     * is cleared and null is returned.
      */
     public InterstitialAd getAdmobInterstitial(final AdLoadRequest adsRequest, final int mAdPositionId) {
-        admobInterstitial = admobInterstitials.get(mAdPositionId);
+        final InterstitialAd admobInterstitial = admobInterstitials.get(mAdPositionId);
         if ((admobInterstitial != null) && (admobInterstitial.isLoaded())) {
             admobInterstitial.setAdListener(new AdListener() {
                 @Override

@@ -116,6 +116,19 @@ public class AdManagerTest {
     }
 
     @Test
+    public void overlappingExpressLoadsKeepEachViewAtItsPosition() throws Exception {
+        JSONObject admob = new JSONObject().put("enabled", true).put("weight", "admob").put("admob", "id");
+        AdIdConfig.positions = new JSONObject().put("3", admob).put("4", admob);
+        manager.requestAd(request(3), null);
+        manager.requestAd(request(4), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdIdConfig.positions = new JSONObject();
+        Object first = manager.getCachedAd(request(3), 3, 1, 0);
+        assertTrue(first != manager.getCachedAd(request(4), 4, 1, 0));
+        assertSame(first, delivered.get(0));
+    }
+
+    @Test
     public void aFirstStartPrefetchesTheGivenPositions() throws Exception {
         AdsTestRig.reset();
         manager = AdManager.getInstance(context, 1, new Integer[]{3});

@@ -228,7 +228,9 @@ public class FlashNotiService extends Service implements FlashStateListener {
     }
 
     private void updateNotification(FlashStateEvent event) {
-
+        if (notification == null) { // dismissed, or never shown
+            return;
+        }
         if (event.active || event.torchOn || event.screenOn) {
             showFlashIcon();
             if (event.torchOn || event.screenOn) {

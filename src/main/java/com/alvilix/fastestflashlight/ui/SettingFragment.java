@@ -204,12 +204,12 @@ public class SettingFragment extends BaseFragment implements ThemeManager.ThemeL
     }
 
     /**
-     * Acts only when checked is false. With accessibility access on, it opens
+     * Acts only when checked is false. Without accessibility access, it opens
      * AccessSettingActivity; otherwise it only records access as granted.
      */
     private void handleLockToggle(boolean checked) {
         if (!checked) {
-            if (AccessUtils.isAccessEnabled(AppApplication.getAppContext())) {
+            if (!AccessUtils.isAccessEnabled(AppApplication.getAppContext())) {
                 Context context = getContext();
                 getActivity().startActivity(AccessSettingActivity.createIntent(context));
             } else {

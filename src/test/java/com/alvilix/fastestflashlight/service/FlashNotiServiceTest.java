@@ -102,9 +102,13 @@ public class FlashNotiServiceTest {
     }
 
     @Test
-    public void dismissNotificationHidesAndBringsItBack() {
+    public void dismissNotificationHidesItThroughFlashChangesAndBringsItBack() {
         FlashNotiService.dismissNotification(app, false);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        FlashNotiService.toggleFlashlight(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestDevice.torchOn());
         assertNull(shadowOf(service).getLastForegroundNotification());
         FlashNotiService.dismissNotification(app, true);
         shadowOf(Looper.getMainLooper()).idle();

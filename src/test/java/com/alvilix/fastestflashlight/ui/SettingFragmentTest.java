@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -160,20 +161,20 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void lockScreenOnOpensAccessPageOnlyWithAccessibilityOn() {
+    public void lockScreenOnOpensAccessPageOnlyWithoutAccessibility() {
         View root = openSettings();
+        SharedPreferences settings = app.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         click(row(root, R.id.setting_lockscreen));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .getBoolean("access_granted", false));
+        assertEquals(AccessSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(settings.getBoolean("access_granted", false));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/.Access");
         click(row(root, R.id.setting_lockscreen));
-        assertNull(shadowOf(app).getNextStartedActivity());
         click(row(root, R.id.setting_lockscreen));
-        assertEquals(AccessSettingActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(settings.getBoolean("access_granted", false));
     }
 
     @Test

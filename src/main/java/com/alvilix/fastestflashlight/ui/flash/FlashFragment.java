@@ -200,6 +200,7 @@ public class FlashFragment extends BaseFragment
     private int pendingMode = -1;
     private boolean flashStarting = false;
     private boolean flashAvailable = true;
+    private boolean permissionDenied;
     private PermissionHelper permissionChecker;
     private boolean notifyPending = true;
     private int lastSosMode = -1;
@@ -324,7 +325,7 @@ public class FlashFragment extends BaseFragment
             String strIcon = PreferenceStore.getInstance("default_sharepreferences_file_name").getString("app_icon", "");
             if (!AppUtils.isInstalled(AppApplication.getAppContext(), referrerName)) {
                 ImageView appIcon = (ImageView) miCameraIcon.findViewById(R.id.app_icon);
-                if (referrerName != "" && strIcon != "") {
+                if (!referrerName.isEmpty() && !strIcon.isEmpty()) {
                     if (adImageOptions == null) {
                         adImageOptions = new DisplayImageOptions.Builder()
                                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -389,9 +390,11 @@ public class FlashFragment extends BaseFragment
             permissionChecker = new PermissionHelper(getContext());
         }
         // Request code 2 is checked again on every resume for as long as the permission is
-        // missing. A grant only restarts the notification service.
+        // missing, until the user denies it. A grant only restarts the notification service.
         if (permissionChecker.lacksPermissions(CAMERA_PERMISSIONS)) {
-            requestCameraPermission(2);
+            if (!permissionDenied) {
+                requestCameraPermission(2);
+            }
         } else {
             updateNotifyService(false);
         }
@@ -603,6 +606,7 @@ public class FlashFragment extends BaseFragment
         Toast.makeText(getContext().getApplicationContext(),
                 R.string.open_permission_first, Toast.LENGTH_LONG).show();
         flashAvailable = false;
+        permissionDenied = true;
     }
 
     @Override
