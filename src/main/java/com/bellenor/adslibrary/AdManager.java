@@ -53,8 +53,6 @@ public class AdManager {
 
     private NativeAppInstallAd admobAppInstallAd = null;
     private NativeContentAd admobContentAd = null;
-    private NativeExpressAdView admobExpressView = null;
-    private InterstitialAd admobInterstitial = null;
     private AdListener admobListener = null;
     private com.facebook.ads.InterstitialAd fbInterstitial = null;
     private MoPubInterstitial mopubInterstitial = null;
