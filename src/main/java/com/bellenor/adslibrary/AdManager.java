@@ -281,10 +281,9 @@ public class AdManager {
         } else if (adsRequest.getRequestType() == 4) {
             if (AdIdConfig.isAdPositionEnabled(adsRequest.getPosition())){
                 InterstitialAd interstitial = getAdmobInterstitial(adsRequest, adsRequest.getPosition());
-                // Same as interstitial != null && interstitial.isLoaded(). getAdmobInterstitial
-                // already returns null and clears the slot when the ad is not loaded, so the else
-                // branch starts a fresh load.
-                if (interstitial != null && (interstitial == null || interstitial.isLoaded())) {
+                // getAdmobInterstitial already returns null and clears the slot when the ad is not
+                // loaded, so the else branch starts a fresh load.
+                if (interstitial != null && interstitial.isLoaded()) {
                     if (adsRequest.getListener() != null) {
                         adsRequest.getListener().onAdReady(interstitial, adsRequest.getPosition());
                         adsRequest.getListener().onAdReady(interstitial);
@@ -298,7 +297,7 @@ public class AdManager {
         } else if (adsRequest.getRequestType() == 6) {
             if (AdIdConfig.isAdPositionEnabled(adsRequest.getPosition())){
                 com.facebook.ads.InterstitialAd interstitial = getFbInterstitial(adsRequest, adsRequest.getPosition());
-                if (interstitial != null && (interstitial == null || interstitial.isAdLoaded())) {
+                if (interstitial != null && interstitial.isAdLoaded()) {
                     if (adsRequest.getListener() != null) {
                         adsRequest.getListener().onAdReady(interstitial, adsRequest.getPosition());
                         adsRequest.getListener().onAdReady(interstitial);
@@ -337,7 +336,7 @@ public class AdManager {
             // Unlike the other branches there is no position check here; loadMopubInterstitial
             // makes it.
             MoPubInterstitial interstitial = getMopubInterstitial(adsRequest, adsRequest.getPosition());
-            if (interstitial != null && (interstitial == null || interstitial.isReady())) {
+            if (interstitial != null && interstitial.isReady()) {
                 if (adsRequest.getListener() != null) {
                     adsRequest.getListener().onAdReady(interstitial, adsRequest.getPosition());
                     adsRequest.getListener().onAdReady(interstitial);
@@ -421,12 +420,11 @@ public class AdManager {
                     }
                     // Only the ad created by this call is cached and reported.
                     if (ad == fbAd) {
-                        int pos = mAdPositionId;
                         // A positive fake position id stores the ad in the fake table under that
                         // id instead of under the position.
                         cacheAd(mAdPositionId, 5, fbAd, adsRequest.getFakeFbPositionId());
                         if (!isCached && adsRequest.getListener() != null) {
-                            adsRequest.getListener().onAdReady(fbAd, pos);
+                            adsRequest.getListener().onAdReady(fbAd, mAdPositionId);
                             adsRequest.getListener().onAdReady(fbAd);
                         }
                     }
@@ -808,8 +806,6 @@ public class AdManager {
 
             @Override
             public void onNativeLoad(com.mopub.nativeads.NativeAd nativeAd) {
-
-                final com.mopub.nativeads.NativeAd finalNativeAd = nativeAd;
                 // The event listener is attached before the ad is cached, so impressions and
                 // clicks from any later use are tracked. A click drops the cached ad for this
                 // position.
@@ -848,8 +844,8 @@ public class AdManager {
                 }
                 cacheAd(mAdPositionId, 7, nativeAd, -1);
                 if (!isCached && adsRequest.getListener() != null) {
-                    adsRequest.getListener().onAdReady(finalNativeAd, mAdPositionId);
-                    adsRequest.getListener().onAdReady(finalNativeAd);
+                    adsRequest.getListener().onAdReady(nativeAd, mAdPositionId);
+                    adsRequest.getListener().onAdReady(nativeAd);
                 }
             }
 
@@ -1086,7 +1082,7 @@ public class AdManager {
         } else if (type == 11) {
             // A replaced mopub banner is destroyed. Banners get no timestamp, so they never age
             // out.
-            MoPubView banner = (MoPubView) mopubBanners.get(positionId);
+            MoPubView banner = mopubBanners.get(positionId);
             if (banner != null) {
                 banner.destroy();
             }
@@ -1126,7 +1122,7 @@ public class AdManager {
             mopubInterstitialCounts.put(positionId, 0);
             mopubInterstitialTimes.delete(positionId);
         } else if (type == 11) {
-            MoPubView banner = (MoPubView) mopubBanners.get(positionId);
+            MoPubView banner = mopubBanners.get(positionId);
             if (banner != null) {
                 banner.setAutorefreshEnabled(false);
             }
@@ -1200,13 +1196,13 @@ public class AdManager {
     private boolean isCacheExpired(AdLoadRequest adsRequest, int mAdPositionId, int adType, int slot) {
         boolean isExpired = false;
         if (adType == 1) {
-            Long cachedTime = (Long) admobExpressTimes.get(mAdPositionId);
+            Long cachedTime = admobExpressTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 3600000);
         } else if (adType == 5) {
-            Long cachedTime = (Long) fbNativeTimes.get(mAdPositionId);
+            Long cachedTime = fbNativeTimes.get(mAdPositionId);
             // A fake request ages the entry stored under its fake position id.
             if (adsRequest.isFakeFb()) {
-                cachedTime = (Long) fbFakeNativeTimes.get(adsRequest.getFakeFbPositionId());
+                cachedTime = fbFakeNativeTimes.get(adsRequest.getFakeFbPositionId());
             }
 
             long intervalMillis = (AdConfigStore.getInstance(context).getIntervalMinutes()) * 60 * 1000;
@@ -1214,19 +1210,19 @@ public class AdManager {
             isExpired = (cachedTime ==null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
 
         } else if (adType == 4) {
-            Long cachedTime = (Long) admobInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = admobInterstitialTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 6) {
-            Long cachedTime = (Long) fbInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = fbInterstitialTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 7) {
-            Long cachedTime = (Long) mopubNativeTimes.get(mAdPositionId);
+            Long cachedTime = mopubNativeTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 4 * 3600000);
         } else if (adType == 8) {
-            Long cachedTime = (Long) mopubInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = mopubInterstitialTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 4 * 3600000);
         } else if (adType == 9) {
-            Long cachedTime = (Long) unusedTimes.get(mAdPositionId);
+            Long cachedTime = unusedTimes.get(mAdPositionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 11) {
             isExpired = mopubBanners.get(mAdPositionId) == null;
@@ -1315,7 +1311,7 @@ public class AdManager {
             return;
         }
 
-        com.facebook.ads.InterstitialAd interstitialAd = (com.facebook.ads.InterstitialAd) fbInterstitials.get(mAdPositionId);
+        com.facebook.ads.InterstitialAd interstitialAd = fbInterstitials.get(mAdPositionId);
         if (interstitialAd == null) {
             final String fbId = AdIdConfig.getAdIdByNetwork(mAdPositionId, "fb");
 
