@@ -366,17 +366,17 @@ public class AdManager {
      * would only repeat this load. The second type is cleared to -1 before re-entering requestAd,
      * so a request falls back at most once.
      */
-    private void loadFbNative(final AdLoadRequest adsRequest, final int mAdPositionId, int size, final boolean isCached) {
-        AppLogger.log("kestrel", "loadFBAds .." + mAdPositionId + " size = " + "adssize");
+    private void loadFbNative(final AdLoadRequest adsRequest, final int positionId, int size, final boolean isCached) {
+        AppLogger.log("kestrel", "loadFBAds .." + positionId + " size = " + "adssize");
 
 
-        if (!AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
+        if (!AdIdConfig.isAdPositionEnabled(positionId)) {
             return;
         }
 
         if (FacebookAvailability.isAvailable(context)){
-            AppLogger.log("wren", "loadFBAds  fb exist.." + mAdPositionId + " adid = " + AdIdConfig.getFbAdId(mAdPositionId));
-            final NativeAd fbAd = new NativeAd(context, AdIdConfig.getFbAdId(mAdPositionId));
+            AppLogger.log("wren", "loadFBAds  fb exist.." + positionId + " adid = " + AdIdConfig.getFbAdId(positionId));
+            final NativeAd fbAd = new NativeAd(context, AdIdConfig.getFbAdId(positionId));
 
             // The test device is only registered in debug builds.
             if (AppLogger.isDebug())
@@ -414,7 +414,7 @@ public class AdManager {
                     AppLogger.log("wren", "###get fb ads onAdLoaded() ad =..." + ad + "FakeFBAdPositionId = " + adsRequest.getFakeFbPositionId());
                     // Ad loaded callback
                     try {
-                        AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "fb");
+                        AnalyticsTracker.getInstance(context).trackLoad(positionId, "fb");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -422,9 +422,9 @@ public class AdManager {
                     if (ad == fbAd) {
                         // A positive fake position id stores the ad in the fake table under that
                         // id instead of under the position.
-                        cacheAd(mAdPositionId, 5, fbAd, adsRequest.getFakeFbPositionId());
+                        cacheAd(positionId, 5, fbAd, adsRequest.getFakeFbPositionId());
                         if (!isCached && adsRequest.getListener() != null) {
-                            adsRequest.getListener().onAdReady(fbAd, mAdPositionId);
+                            adsRequest.getListener().onAdReady(fbAd, positionId);
                             adsRequest.getListener().onAdReady(fbAd);
                         }
                     }
@@ -435,11 +435,11 @@ public class AdManager {
                 @Override
                 public void onAdClicked(Ad ad) {
                     // Ad clicked callback
-                    releaseAd(mAdPositionId, 5);
+                    releaseAd(positionId, 5);
                     if (adsRequest.getListener() != null) {
                         adsRequest.getListener().onAdClicked(fbAd);
                     }
-                    AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "fb");
+                    AnalyticsTracker.getInstance(context).trackClick(positionId, "fb");
                 }
             });
             fbAd.loadAd();
@@ -464,24 +464,24 @@ public class AdManager {
      * null when the position is disabled or has no ad unit. Each load's callbacks keep to the
      * view that the load created.
      */
-    private View loadAdmobExpress(final AdLoadRequest adsRequest, int mAdPositionId, final int size, final boolean isCached) {
+    private View loadAdmobExpress(final AdLoadRequest adsRequest, int positionId, final int size, final boolean isCached) {
         NativeExpressAdView view = null;
-        if (AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
+        if (AdIdConfig.isAdPositionEnabled(positionId)) {
             final NativeExpressAdView admobExpressView = new NativeExpressAdView(context);
-            String adId = AdIdConfig.getAdmobAdId(mAdPositionId);
+            String adId = AdIdConfig.getAdmobAdId(positionId);
             // Position 6 and request position 8 use their own ad units instead of the per-position
-            // one. The second check reads the request's position, not mAdPositionId.
-            if (mAdPositionId == 6) {
+            // one. The second check reads the request's position, not positionId.
+            if (positionId == 6) {
                 adId = AdIdConfig.getAdmobExpressFallbackId();
             } else if (adsRequest.getPosition() == 8) {
                 adId = AdIdConfig.getAdmobExpressAltId();
             }
 
             if ((adId == null) || (adId.isEmpty())) {
-                AppLogger.log("kestrel", "load loadAdmob. adId is null......" + mAdPositionId);
+                AppLogger.log("kestrel", "load loadAdmob. adId is null......" + positionId);
                 return null;
             }
-            AppLogger.log("kestrel", "load loadAdmob  mAdPositionId = " + mAdPositionId + "  adId = " + adId);
+            AppLogger.log("kestrel", "load loadAdmob  mAdPositionId = " + positionId + "  adId = " + adId);
 
             admobExpressView.setAdUnitId(adId);
 
@@ -504,7 +504,7 @@ public class AdManager {
                         admobExpressView.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
-                                AppLogger.log("kestrel", "load loadAdmob fail  mAdPositionId = " + mAdPositionId + "  errorCode" + errorCode);
+                                AppLogger.log("kestrel", "load loadAdmob fail  mAdPositionId = " + positionId + "  errorCode" + errorCode);
                                 // Falls back unless there is no second type or it is admob express
                                 // again. secondAttempt, together with the cleared second type,
                                 // keeps requestAd from re-applying the weight table to this retry.
@@ -519,17 +519,17 @@ public class AdManager {
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
-                                AppLogger.log("kestrel", "load loadAdmob success mAdPositionId = " + mAdPositionId);
+                                AppLogger.log("kestrel", "load loadAdmob success mAdPositionId = " + positionId);
                                 try {
-                                    AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "admob_express");
+                                    AnalyticsTracker.getInstance(context).trackLoad(positionId, "admob_express");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // cacheAd releases the slot first, so this replaces any earlier
                                 // view and restarts its age from now.
-                                cacheAd(mAdPositionId, 1, admobExpressView, -1);
+                                cacheAd(positionId, 1, admobExpressView, -1);
                                 if (!isCached && adsRequest.getListener() != null) {
-                                    adsRequest.getListener().onAdReady(admobExpressView, mAdPositionId);
+                                    adsRequest.getListener().onAdReady(admobExpressView, positionId);
                                     adsRequest.getListener().onAdReady(admobExpressView);
                                 }
                             }
@@ -541,9 +541,9 @@ public class AdManager {
                                 if (adsRequest.getListener() != null) {
                                     adsRequest.getListener().onAdClicked(admobExpressView);
                                 }
-                                releaseAd(mAdPositionId, 1);
+                                releaseAd(positionId, 1);
 
-                                AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "admob_express");
+                                AnalyticsTracker.getInstance(context).trackClick(positionId, "admob_express");
                             }
                         });
 
@@ -564,7 +564,7 @@ public class AdManager {
                 admobExpressView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        AppLogger.log("kestrel", "load loadAdmob fail  mAdPositionId = " + mAdPositionId + "  errorCode" + errorCode);
+                        AppLogger.log("kestrel", "load loadAdmob fail  mAdPositionId = " + positionId + "  errorCode" + errorCode);
                         if (adsRequest.getSecondType() != -1 && adsRequest.getSecondType() != 1) {
                             adsRequest.setRequestType(adsRequest.getSecondType());
                             adsRequest.setSecondType(-1);
@@ -576,15 +576,15 @@ public class AdManager {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        AppLogger.log("kestrel", "load loadAdmob success mAdPositionId = " + mAdPositionId);
+                        AppLogger.log("kestrel", "load loadAdmob success mAdPositionId = " + positionId);
                         try {
-                            AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "admob_express");
+                            AnalyticsTracker.getInstance(context).trackLoad(positionId, "admob_express");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        cacheAd(mAdPositionId, 1, admobExpressView, -1);
+                        cacheAd(positionId, 1, admobExpressView, -1);
                         if (!isCached && adsRequest.getListener() != null) {
-                            adsRequest.getListener().onAdReady(admobExpressView, mAdPositionId);
+                            adsRequest.getListener().onAdReady(admobExpressView, positionId);
                             adsRequest.getListener().onAdReady(admobExpressView);
                         }
                     }
@@ -594,9 +594,9 @@ public class AdManager {
                         if (adsRequest.getListener() != null) {
                             adsRequest.getListener().onAdClicked(admobExpressView);
                         }
-                        releaseAd(mAdPositionId, 1);
+                        releaseAd(positionId, 1);
 
-                        AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "admob_express");
+                        AnalyticsTracker.getInstance(context).trackClick(positionId, "admob_express");
                     }
                 });
 
@@ -773,9 +773,9 @@ public class AdManager {
      * unless the request is a prefetch. Location settings are applied first, and a failure there
      * is ignored so it never blocks the load.
      */
-    private void loadMopubNative(final AdLoadRequest adsRequest, final int mAdPositionId, int size, final boolean isCached) {
+    private void loadMopubNative(final AdLoadRequest adsRequest, final int positionId, int size, final boolean isCached) {
 
-        if (!AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
+        if (!AdIdConfig.isAdPositionEnabled(positionId)) {
             return;
         }
         try {
@@ -784,14 +784,14 @@ public class AdManager {
         } catch (Exception e) {
         }
 
-        String mAdUnitId = AdIdConfig.getMopubAdId(mAdPositionId);
-        AppLogger.log("kestrel", "load mopub  mAdPositionId = " + mAdPositionId + "  adId = " + mAdUnitId);
+        String adUnitId = AdIdConfig.getMopubAdId(positionId);
+        AppLogger.log("kestrel", "load mopub  mAdPositionId = " + positionId + "  adId = " + adUnitId);
 
         MoPubNative.MoPubNativeNetworkListener moPubNativeNetworkListener = new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeFail(final NativeErrorCode strategyErrorCode) {
                 try {
-                    AppLogger.log("kestrel", "load MoPub  fail! ad =" + mAdPositionId + "  onError:" + strategyErrorCode.toString());
+                    AppLogger.log("kestrel", "load MoPub  fail! ad =" + positionId + "  onError:" + strategyErrorCode.toString());
                     // Falls back unless there is no second type or it is mopub native again.
                     if (adsRequest.getSecondType() != -1 && adsRequest.getSecondType() != 7) {
                         adsRequest.setRequestType(adsRequest.getSecondType());
@@ -814,7 +814,7 @@ public class AdManager {
                     public void onImpression(View view) {
 
                         try {
-                            AnalyticsTracker.getInstance(context).trackImpression(mAdPositionId, "mopub");
+                            AnalyticsTracker.getInstance(context).trackImpression(positionId, "mopub");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -827,31 +827,31 @@ public class AdManager {
                             adsRequest.getListener().onAdClicked(view);
                         }
                         try {
-                            AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "mopub");
-                            releaseAd(mAdPositionId, 7);
+                            AnalyticsTracker.getInstance(context).trackClick(positionId, "mopub");
+                            releaseAd(positionId, 7);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                     }
                 });
-                AppLogger.log("kestrel", "load MoPub  success! ad =" + mAdPositionId);
+                AppLogger.log("kestrel", "load MoPub  success! ad =" + positionId);
 
                 try {
-                    AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "mopub");
+                    AnalyticsTracker.getInstance(context).trackLoad(positionId, "mopub");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                cacheAd(mAdPositionId, 7, nativeAd, -1);
+                cacheAd(positionId, 7, nativeAd, -1);
                 if (!isCached && adsRequest.getListener() != null) {
-                    adsRequest.getListener().onAdReady(nativeAd, mAdPositionId);
+                    adsRequest.getListener().onAdReady(nativeAd, positionId);
                     adsRequest.getListener().onAdReady(nativeAd);
                 }
             }
 
         };
 
-        MoPubNative moPubNative = new MoPubNative(context, mAdUnitId, moPubNativeNetworkListener);
+        MoPubNative moPubNative = new MoPubNative(context, adUnitId, moPubNativeNetworkListener);
 
         // The renderer is registered before makeRequest so a returned ad can be rendered with this
         // layout's view ids.
@@ -874,12 +874,12 @@ public class AdManager {
 
 
         // No location is attached to the request itself.
-        RequestParameters mRequestParameters = new RequestParameters.Builder()
+        RequestParameters requestParameters = new RequestParameters.Builder()
                 .location(null)
                 .desiredAssets(desiredAssets)
                 .build();
 
-        moPubNative.makeRequest(mRequestParameters);
+        moPubNative.makeRequest(requestParameters);
     }
 
 
@@ -889,10 +889,10 @@ public class AdManager {
      * that second run takes the empty-slot path, so it recurses only once. There is no prefetch
      * flag here: a successful load always notifies the listener.
      */
-    public void loadAdmobInterstitial(final AdLoadRequest adsRequest, final int mAdPositionId) {
-        final InterstitialAd finalAdmobInterstitial = admobInterstitials.get(mAdPositionId);
+    public void loadAdmobInterstitial(final AdLoadRequest adsRequest, final int positionId) {
+        final InterstitialAd finalAdmobInterstitial = admobInterstitials.get(positionId);
         if (finalAdmobInterstitial == null) {
-            String adId = AdIdConfig.getAdmobAdId(mAdPositionId);
+            String adId = AdIdConfig.getAdmobAdId(positionId);
             // No request is made for a position without an ad unit.
             if ((adId == null) || (adId.isEmpty())) {
                 return;
@@ -903,7 +903,7 @@ public class AdManager {
                     @Override
                     public void run() {
                         final InterstitialAd adInterstitial = new InterstitialAd(context);
-                        adInterstitial.setAdUnitId(AdIdConfig.getAdmobAdId(mAdPositionId));
+                        adInterstitial.setAdUnitId(AdIdConfig.getAdmobAdId(positionId));
 
                         AdRequest adRequest = new AdRequest.Builder()
                                 .addTestDevice("57E3203942F0EEFE9D438E6CA9E26E0F")
@@ -913,23 +913,23 @@ public class AdManager {
                         adInterstitial.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() { // Load a fresh ad once this one is closed
-                                loadAdmobInterstitial(adsRequest, mAdPositionId);
+                                loadAdmobInterstitial(adsRequest, positionId);
                             }
 
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
                                 try {
-                                    AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "admob_interstitial");
+                                    AnalyticsTracker.getInstance(context).trackLoad(positionId, "admob_interstitial");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // The listener receives the entry just cached, which is
                                 // adInterstitial.
-                                cacheAd(mAdPositionId, 4, adInterstitial, -1);
+                                cacheAd(positionId, 4, adInterstitial, -1);
                                 if (adsRequest.getListener() != null) {
-                                    adsRequest.getListener().onAdReady(admobInterstitials.get(mAdPositionId), mAdPositionId);
-                                    adsRequest.getListener().onAdReady(admobInterstitials.get(mAdPositionId));
+                                    adsRequest.getListener().onAdReady(admobInterstitials.get(positionId), positionId);
+                                    adsRequest.getListener().onAdReady(admobInterstitials.get(positionId));
                                 }
                             }
 
@@ -937,7 +937,7 @@ public class AdManager {
                             public void onAdOpened() {
                                 super.onAdOpened();
                                 if (adsRequest.getListener() != null) {
-                                    adsRequest.getListener().onAdClicked(admobInterstitials.get(mAdPositionId));
+                                    adsRequest.getListener().onAdClicked(admobInterstitials.get(positionId));
                                 }
                             }
                         });
@@ -946,7 +946,7 @@ public class AdManager {
                 });
             } else {
                 final InterstitialAd adInterstitial = new InterstitialAd(context);
-                adInterstitial.setAdUnitId(AdIdConfig.getAdmobAdId(mAdPositionId));
+                adInterstitial.setAdUnitId(AdIdConfig.getAdmobAdId(positionId));
 
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("57E3203942F0EEFE9D438E6CA9E26E0F")
@@ -956,21 +956,21 @@ public class AdManager {
                 adInterstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() { // Load a fresh ad once this one is closed
-                        loadAdmobInterstitial(adsRequest, mAdPositionId);
+                        loadAdmobInterstitial(adsRequest, positionId);
                     }
 
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         try {
-                            AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "admob_interstitial");
+                            AnalyticsTracker.getInstance(context).trackLoad(positionId, "admob_interstitial");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        cacheAd(mAdPositionId, 4, adInterstitial, -1);
+                        cacheAd(positionId, 4, adInterstitial, -1);
                         if (adsRequest.getListener() != null) {
-                            adsRequest.getListener().onAdReady(admobInterstitials.get(mAdPositionId), mAdPositionId);
-                            adsRequest.getListener().onAdReady(admobInterstitials.get(mAdPositionId));
+                            adsRequest.getListener().onAdReady(admobInterstitials.get(positionId), positionId);
+                            adsRequest.getListener().onAdReady(admobInterstitials.get(positionId));
                         }
                     }
 
@@ -978,7 +978,7 @@ public class AdManager {
                     public void onAdOpened() {
                         super.onAdOpened();
                         if (adsRequest.getListener() != null) {
-                            adsRequest.getListener().onAdClicked(admobInterstitials.get(mAdPositionId));
+                            adsRequest.getListener().onAdClicked(admobInterstitials.get(positionId));
                         }
                     }
                 });
@@ -987,12 +987,12 @@ public class AdManager {
         } else {
             if (finalAdmobInterstitial.isLoaded()) {
                 if (adsRequest.getListener() != null) {
-                    adsRequest.getListener().onAdReady(finalAdmobInterstitial, mAdPositionId);
+                    adsRequest.getListener().onAdReady(finalAdmobInterstitial, positionId);
                     adsRequest.getListener().onAdReady(finalAdmobInterstitial);
                 }
             } else {
-                releaseAd(mAdPositionId, 4);
-                loadAdmobInterstitial(adsRequest, mAdPositionId);
+                releaseAd(positionId, 4);
+                loadAdmobInterstitial(adsRequest, positionId);
             }
         }
     }
@@ -1002,20 +1002,20 @@ public class AdManager {
      * request, so later events and the reload after closing go to this caller. Otherwise the slot
      * is cleared and null is returned.
      */
-    public InterstitialAd getAdmobInterstitial(final AdLoadRequest adsRequest, final int mAdPositionId) {
-        final InterstitialAd admobInterstitial = admobInterstitials.get(mAdPositionId);
+    public InterstitialAd getAdmobInterstitial(final AdLoadRequest adsRequest, final int positionId) {
+        final InterstitialAd admobInterstitial = admobInterstitials.get(positionId);
         if ((admobInterstitial != null) && (admobInterstitial.isLoaded())) {
             admobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() { // Load a fresh ad once this one is closed
-                    loadAdmobInterstitial(adsRequest, mAdPositionId);
+                    loadAdmobInterstitial(adsRequest, positionId);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     if (adsRequest.getListener() != null) {
-                        adsRequest.getListener().onAdReady(admobInterstitial, mAdPositionId);
+                        adsRequest.getListener().onAdReady(admobInterstitial, positionId);
                         adsRequest.getListener().onAdReady(admobInterstitial);
                     }
                 }
@@ -1030,7 +1030,7 @@ public class AdManager {
             });
             return admobInterstitial;
         }
-        releaseAd(mAdPositionId, 4);
+        releaseAd(positionId, 4);
         return null;
     }
 
@@ -1154,30 +1154,30 @@ public class AdManager {
      * A mopub banner is refreshed and has its auto refresh re-enabled on each call. The expiry
      * check guarantees the banner is present by then.
      */
-    public Object getCachedAd(AdLoadRequest adsRequest, int mAdPositionId, int adType, int index) {
-        if (isCacheExpired(adsRequest, mAdPositionId, adType, index)) {
-            releaseAd(mAdPositionId, adType);
+    public Object getCachedAd(AdLoadRequest adsRequest, int positionId, int adType, int index) {
+        if (isCacheExpired(adsRequest, positionId, adType, index)) {
+            releaseAd(positionId, adType);
             return null;
         }
 
         if (adType == 1) {
-            return admobExpressViews.get(mAdPositionId);
+            return admobExpressViews.get(positionId);
         } else if (adType == 5) {
-            NativeAd nativeAd = fbNatives.get(mAdPositionId);
+            NativeAd nativeAd = fbNatives.get(positionId);
             if (adsRequest.isFakeFb()) {
                 nativeAd = fbFakeNatives.get(adsRequest.getFakeFbPositionId());
             }
             return nativeAd;
         } else if (adType == 4) {
-            return admobInterstitials.get(mAdPositionId);
+            return admobInterstitials.get(positionId);
         } else if (adType == 6) {
-            return fbInterstitials.get(mAdPositionId);
+            return fbInterstitials.get(positionId);
         } else if (adType == 7) {
-            return mopubNatives.get(mAdPositionId);
+            return mopubNatives.get(positionId);
         } else if (adType == 8) {
-            return mopubInterstitials.get(mAdPositionId);
+            return mopubInterstitials.get(positionId);
         } else if (adType == 11) {
-            MoPubView mopubBanner = mopubBanners.get(mAdPositionId);
+            MoPubView mopubBanner = mopubBanners.get(positionId);
             mopubBanner.forceRefresh();
             mopubBanner.setAutorefreshEnabled(true);
             return mopubBanner;
@@ -1193,13 +1193,13 @@ public class AdManager {
      * still served at t + 1,800,000 ms and expires one ms later. A mopub banner expires only when
      * it is absent. Any other type never expires here.
      */
-    private boolean isCacheExpired(AdLoadRequest adsRequest, int mAdPositionId, int adType, int slot) {
+    private boolean isCacheExpired(AdLoadRequest adsRequest, int positionId, int adType, int slot) {
         boolean isExpired = false;
         if (adType == 1) {
-            Long cachedTime = admobExpressTimes.get(mAdPositionId);
+            Long cachedTime = admobExpressTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 3600000);
         } else if (adType == 5) {
-            Long cachedTime = fbNativeTimes.get(mAdPositionId);
+            Long cachedTime = fbNativeTimes.get(positionId);
             // A fake request ages the entry stored under its fake position id.
             if (adsRequest.isFakeFb()) {
                 cachedTime = fbFakeNativeTimes.get(adsRequest.getFakeFbPositionId());
@@ -1210,22 +1210,22 @@ public class AdManager {
             isExpired = (cachedTime ==null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
 
         } else if (adType == 4) {
-            Long cachedTime = admobInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = admobInterstitialTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 6) {
-            Long cachedTime = fbInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = fbInterstitialTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 7) {
-            Long cachedTime = mopubNativeTimes.get(mAdPositionId);
+            Long cachedTime = mopubNativeTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 4 * 3600000);
         } else if (adType == 8) {
-            Long cachedTime = mopubInterstitialTimes.get(mAdPositionId);
+            Long cachedTime = mopubInterstitialTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 4 * 3600000);
         } else if (adType == 9) {
-            Long cachedTime = unusedTimes.get(mAdPositionId);
+            Long cachedTime = unusedTimes.get(positionId);
             isExpired = (cachedTime == null) || ((new Date()).getTime() - cachedTime.longValue() > 1800000);
         } else if (adType == 11) {
-            isExpired = mopubBanners.get(mAdPositionId) == null;
+            isExpired = mopubBanners.get(positionId) == null;
         }
 
         return isExpired;
@@ -1236,8 +1236,8 @@ public class AdManager {
      * request. Otherwise the slot is cleared and null is returned. Dismissal triggers no reload
      * here, unlike the admob version.
      */
-    public com.facebook.ads.InterstitialAd getFbInterstitial(final AdLoadRequest adsRequest, final int mAdPositionId) {
-        fbInterstitial = fbInterstitials.get(mAdPositionId);
+    public com.facebook.ads.InterstitialAd getFbInterstitial(final AdLoadRequest adsRequest, final int positionId) {
+        fbInterstitial = fbInterstitials.get(positionId);
 
         if ((fbInterstitial != null) && (fbInterstitial.isAdLoaded())) {
             fbInterstitial.setAdListener(new InterstitialAdListener() {
@@ -1254,7 +1254,7 @@ public class AdManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     if (adsRequest.getListener() != null) {
-                        adsRequest.getListener().onAdReady(fbInterstitial, mAdPositionId);
+                        adsRequest.getListener().onAdReady(fbInterstitial, positionId);
                         adsRequest.getListener().onAdReady(fbInterstitial);
                     }
 
@@ -1276,12 +1276,12 @@ public class AdManager {
                     if (adsRequest.getListener() != null) {
                         adsRequest.getListener().onAdClicked(fbInterstitial);
                     }
-                    AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "fb_interstitial");
+                    AnalyticsTracker.getInstance(context).trackClick(positionId, "fb_interstitial");
                 }
             });
             return fbInterstitial;
         }
-        releaseAd(mAdPositionId, 6);
+        releaseAd(positionId, 6);
         return null;
     }
 
@@ -1291,9 +1291,9 @@ public class AdManager {
      * interstitial is delivered if loaded. Otherwise it is dropped and the method runs once more
      * to load a new one.
      */
-    public void loadFbInterstitial(final AdLoadRequest adsRequest, final int mAdPositionId) {
+    public void loadFbInterstitial(final AdLoadRequest adsRequest, final int positionId) {
 
-        if (!AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
+        if (!AdIdConfig.isAdPositionEnabled(positionId)) {
             return;
         }
 
@@ -1301,19 +1301,19 @@ public class AdManager {
         if (!FacebookAvailability.isAvailable(context)) {
             // The request is switched to type 4 and sent through requestAd again; its second type
             // is left as it was.
-            if (getCachedAd(adsRequest, mAdPositionId, 4, adsRequest.getSlot()) == null) {
+            if (getCachedAd(adsRequest, positionId, 4, adsRequest.getSlot()) == null) {
                 adsRequest.setRequestType(4);
                 requestAd(adsRequest, null);
             } else if (adsRequest.getListener() != null) {
-                adsRequest.getListener().onAdReady(getCachedAd(adsRequest, mAdPositionId, 4, adsRequest.getSlot()), mAdPositionId);
-                adsRequest.getListener().onAdReady(getCachedAd(adsRequest, mAdPositionId, 4, adsRequest.getSlot()));
+                adsRequest.getListener().onAdReady(getCachedAd(adsRequest, positionId, 4, adsRequest.getSlot()), positionId);
+                adsRequest.getListener().onAdReady(getCachedAd(adsRequest, positionId, 4, adsRequest.getSlot()));
             }
             return;
         }
 
-        com.facebook.ads.InterstitialAd interstitialAd = fbInterstitials.get(mAdPositionId);
+        com.facebook.ads.InterstitialAd interstitialAd = fbInterstitials.get(positionId);
         if (interstitialAd == null) {
-            final String fbId = AdIdConfig.getAdIdByNetwork(mAdPositionId, "fb");
+            final String fbId = AdIdConfig.getAdIdByNetwork(positionId, "fb");
 
             final com.facebook.ads.InterstitialAd cacheAd = new com.facebook.ads.InterstitialAd(context, fbId);
             cacheAd.loadAd();
@@ -1343,14 +1343,14 @@ public class AdManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     try {
-                        AnalyticsTracker.getInstance(context).trackLoad(mAdPositionId, "fb_interstitial");
+                        AnalyticsTracker.getInstance(context).trackLoad(positionId, "fb_interstitial");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    cacheAd(mAdPositionId, 6, cacheAd, -1);
+                    cacheAd(positionId, 6, cacheAd, -1);
                     if (adsRequest.getListener() != null) {
-                        adsRequest.getListener().onAdReady(fbInterstitials.get(mAdPositionId), mAdPositionId);
-                        adsRequest.getListener().onAdReady(fbInterstitials.get(mAdPositionId));
+                        adsRequest.getListener().onAdReady(fbInterstitials.get(positionId), positionId);
+                        adsRequest.getListener().onAdReady(fbInterstitials.get(positionId));
                     }
                 }
 
@@ -1359,7 +1359,7 @@ public class AdManager {
                     if (adsRequest.getListener() != null) {
                         adsRequest.getListener().onAdClicked(fbInterstitial);
                     }
-                    AnalyticsTracker.getInstance(context).trackClick(mAdPositionId, "fb_interstitial");
+                    AnalyticsTracker.getInstance(context).trackClick(positionId, "fb_interstitial");
                 }
 
                 @Override
@@ -1370,12 +1370,12 @@ public class AdManager {
         } else {
             if (interstitialAd.isAdLoaded()) {
                 if (adsRequest.getListener() != null) {
-                    adsRequest.getListener().onAdReady(interstitialAd, mAdPositionId);
+                    adsRequest.getListener().onAdReady(interstitialAd, positionId);
                     adsRequest.getListener().onAdReady(interstitialAd);
                 }
             } else {
-                releaseAd(mAdPositionId, 6);
-                loadFbInterstitial(adsRequest, mAdPositionId);
+                releaseAd(positionId, 6);
+                loadFbInterstitial(adsRequest, positionId);
             }
         }
 
@@ -1440,9 +1440,9 @@ public class AdManager {
      * field as its Activity. A cached, ready ad is delivered at once. A cached one that is not
      * ready is dropped and loaded again.
      */
-    public void loadMopubInterstitial(final AdLoadRequest adsRequest, int mAdPositionId) {
+    public void loadMopubInterstitial(final AdLoadRequest adsRequest, final int positionId) {
 
-        if (!AdIdConfig.isAdPositionEnabled(mAdPositionId)) {
+        if (!AdIdConfig.isAdPositionEnabled(positionId)) {
             return;
         }
 
@@ -1452,15 +1452,14 @@ public class AdManager {
         } catch (Exception e) {
         }
 
-        final int positionId = mAdPositionId;
-        MoPubInterstitial interstitial = mopubInterstitials.get(mAdPositionId);
+        MoPubInterstitial interstitial = mopubInterstitials.get(positionId);
         if (interstitial == null) {
-            String mAdUnitId = AdIdConfig.getMopubAdId(mAdPositionId);
+            String adUnitId = AdIdConfig.getMopubAdId(positionId);
             // LiveActivity.current is used only when the field is null.
             if (activity == null && LiveActivity.current != null) {
                 activity = LiveActivity.current;
             }
-            final MoPubInterstitial mopubAd = new MoPubInterstitial(activity, mAdUnitId);
+            final MoPubInterstitial mopubAd = new MoPubInterstitial(activity, adUnitId);
             mopubAd.load();
 
             mopubAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -1514,12 +1513,12 @@ public class AdManager {
 
             if (interstitial.isReady()) {
                 if (adsRequest.getListener() != null) {
-                    adsRequest.getListener().onAdReady(interstitial, mAdPositionId);
+                    adsRequest.getListener().onAdReady(interstitial, positionId);
                     adsRequest.getListener().onAdReady(interstitial);
                 }
             } else {
-                releaseAd(mAdPositionId, 8);
-                loadMopubInterstitial(adsRequest, mAdPositionId);
+                releaseAd(positionId, 8);
+                loadMopubInterstitial(adsRequest, positionId);
             }
 
 
