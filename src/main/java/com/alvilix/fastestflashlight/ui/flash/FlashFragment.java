@@ -181,8 +181,8 @@ public class FlashFragment extends BaseFragment
 
     private FlashStateEvent flashStateEvent;
     private NotifyReceiver notifyReceiver;
-    private ThemeManager lightManager;
-    private AppSettings flashManager;
+    private ThemeManager themeManager;
+    private AppSettings appSettings;
     //ad
     private AdCountdownTimer adTimer;
     private boolean adShown;
@@ -190,8 +190,8 @@ public class FlashFragment extends BaseFragment
     private View shownAdView;
     //end ad
     private boolean sosEnabled = false;
-    private int sosProcess = 0;
-    private int timerProcess = 0;//0 = 30s, 1 = 1min, 2 = 5min, 3 = 10min.
+    private int sosProgress = 0;
+    private int timerProgress = 0;//0 = 30s, 1 = 1min, 2 = 5min, 3 = 10min.
     private boolean openedFromHome;
     private float savedBrightness;
 
@@ -240,23 +240,23 @@ public class FlashFragment extends BaseFragment
         mSeekView.setOnLightnessChangeListener(this);
 
         // get the saved process value.
-        sosProcess = PreferenceStore.getInstance("welcome").getInt("sos_process", 3);
-        timerProcess = PreferenceStore.getInstance("welcome").getInt("timer_process", 3);
-        Log.d("tom", "flashlight close ....." + timerProcess);
+        sosProgress = PreferenceStore.getInstance("welcome").getInt("sos_process", 3);
+        timerProgress = PreferenceStore.getInstance("welcome").getInt("timer_process", 3);
+        Log.d("tom", "flashlight close ....." + timerProgress);
 
         // Both arcs default to 3 when nothing is saved, which means mode 0 on the left and a
         // 10-minute timeout on the right.
-        mSeekArcL.setProgress(sosProcess);
-        mSeekArcR.setProgress(timerProcess);
+        mSeekArcL.setProgress(sosProgress);
+        mSeekArcR.setProgress(timerProgress);
 
         mSeekArcL.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
             public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 // Only a real change is stored and applied, so repeated callbacks with the same
                 // value don't restart the flash.
-                if (sosProcess != progress) {
-                    sosProcess = progress;
-                    PreferenceStore.getInstance("welcome").putInt("sos_process", sosProcess);
+                if (sosProgress != progress) {
+                    sosProgress = progress;
+                    PreferenceStore.getInstance("welcome").putInt("sos_process", sosProgress);
                     if (mMainBtnFlashOpen.isOn()) {
                         // Arc position and mode run in reverse: mode = 3 - progress, so progress 1
                         // selects mode 2. applySavedFlash uses the same mapping.
@@ -287,9 +287,9 @@ public class FlashFragment extends BaseFragment
         mSeekArcR.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
             public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
-                timerProcess = progress;
-                Log.d("tom", "flashlight close ....." + timerProcess);
-                PreferenceStore.getInstance("welcome").putInt("timer_process", timerProcess);
+                timerProgress = progress;
+                Log.d("tom", "flashlight close ....." + timerProgress);
+                PreferenceStore.getInstance("welcome").putInt("timer_process", timerProgress);
                 if (mMainBtnFlashOpen.isOn()) {
                     // The pending timeout is replaced, not added to, so only one auto-off is ever
                     // queued. The new delay is counted from now. For example, 1000 * 60 * 10 =
@@ -355,8 +355,8 @@ public class FlashFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with removeListener in onDestroy.
-        lightManager = ThemeManager.getInstance(getContext());
-        lightManager.addListener(this);
+        themeManager = ThemeManager.getInstance(getContext());
+        themeManager.addListener(this);
         chargeMonitor = com.tfzt.chargelockerlibrary.monitor.ChargeMonitor.getInstance(getContext());
         // This is the only banner instance. loadBannerAd configures it and onDestroy destroys it.
         adMobBanner = new AdView(AppApplication.getAppContext());
@@ -383,7 +383,7 @@ public class FlashFragment extends BaseFragment
         } else {
             mReddotView.setVisibility(View.VISIBLE);
         }
-        applyTheme(lightManager.getCurrentTheme());
+        applyTheme(themeManager.getCurrentTheme());
         mMenuSetting.clearAnimation();
         mMenuSetting.setVisibility(View.VISIBLE);
         if (permissionChecker == null) {
@@ -474,12 +474,12 @@ public class FlashFragment extends BaseFragment
         int result = context.getResources().getDimensionPixelOffset(R.dimen.status_bar_height);
         if (result > 0) {
             try {
-                Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int resourceId = Integer.parseInt(localClass.getField("status_bar_height")
-                        .get(localObject).toString());
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height")
+                        .get(dimen).toString());
                 result = context.getResources().getDimensionPixelSize(resourceId);
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
         }
         return result;
@@ -487,10 +487,10 @@ public class FlashFragment extends BaseFragment
 
     @Override
     protected void initData() {
-        flashManager = AppSettings.getInstance();
+        appSettings = AppSettings.getInstance();
         notifyReceiver = new NotifyReceiver();
         // Auto-open needs both the setting and the argument. A missing argument counts as true.
-        openedFromHome = flashManager.isAutoOpen()
+        openedFromHome = appSettings.isAutoOpen()
                 && getArguments().getBoolean("PULL_FROM_HOME", true);
     }
 
@@ -538,7 +538,7 @@ public class FlashFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        lightManager.removeListener(this);
+        themeManager.removeListener(this);
         // Releases the monitor obtained in onCreate.
         chargeMonitor.release();
         if (adMobBanner != null) {
@@ -687,7 +687,7 @@ public class FlashFragment extends BaseFragment
         if (mSeekView.getVisibility() == View.GONE) {
             // Saves the window brightness before the screen light takes over, so hiding the view
             // can restore it.
-            savedBrightness = (windowParams.screenBrightness);
+            savedBrightness = windowParams.screenBrightness;
             mSeekView.setVisibility(View.VISIBLE);
             mSeekView.setProgress(0xff);
             setFlashNaviOn();
@@ -701,7 +701,7 @@ public class FlashFragment extends BaseFragment
     }
 
     @Subscribe
-    public void onFLashStateEvent(FlashStateEvent stateEvent) {
+    public void onFlashStateEvent(FlashStateEvent stateEvent) {
         this.flashStateEvent = stateEvent;
         clearNotifyFlag(stateEvent.source);
         // Any of these three states means the flash hardware answered, so the toggle is enabled
@@ -917,13 +917,13 @@ public class FlashFragment extends BaseFragment
     private void applySavedFlash() {
         if (flashAvailable) {
             int selectedMode = 0;
-            if (sosProcess == 0) {
+            if (sosProgress == 0) {
                 selectedMode = 3;
-            } else if (sosProcess == 1) {
+            } else if (sosProgress == 1) {
                 selectedMode = 2;
-            } else if (sosProcess == 2) {
+            } else if (sosProgress == 2) {
                 selectedMode = 1;
-            } else if (sosProcess == 3) {
+            } else if (sosProgress == 3) {
                 selectedMode = 0;
             }
             // selectedMode is never negative here. Whether the mode event is sent depends only on
@@ -933,13 +933,13 @@ public class FlashFragment extends BaseFragment
                 EventBus.getDefault().post(FlashEventFactory.create(true, selectedMode));
                 EventBus.getDefault().post(FlashEventFactory.create(false, 0));
                 handler.removeCallbacks(timeoutRunnable);
-                if (timerProcess == 0) {
+                if (timerProgress == 0) {
                     handler.postDelayed(timeoutRunnable, 1000 * 30);
-                } else if (timerProcess == 1) {
+                } else if (timerProgress == 1) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60);
-                } else if (timerProcess == 2) {
+                } else if (timerProgress == 2) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60 * 5);
-                } else if (timerProcess == 3) {
+                } else if (timerProgress == 3) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60 * 10);
                 }
             } else {
@@ -947,13 +947,13 @@ public class FlashFragment extends BaseFragment
                 mSOSView.setBackgroundResource(R.drawable.sos_circle_background_n);
                 mSOSView.setText("SOS");
                 handler.removeCallbacks(timeoutRunnable);
-                if (timerProcess == 0) {
+                if (timerProgress == 0) {
                     handler.postDelayed(timeoutRunnable, 1000 * 30);
-                } else if (timerProcess == 1) {
+                } else if (timerProgress == 1) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60);
-                } else if (timerProcess == 2) {
+                } else if (timerProgress == 2) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60 * 5);
-                } else if (timerProcess == 3) {
+                } else if (timerProgress == 3) {
                     handler.postDelayed(timeoutRunnable, 1000 * 60 * 10);
                 }
             }
@@ -988,16 +988,16 @@ public class FlashFragment extends BaseFragment
     private void startFlashWithTimer(int mode) {
         trackFlashStats(mode);
         handler.removeCallbacks(timeoutRunnable);
-        if (timerProcess == 0) {
+        if (timerProgress == 0) {
             handler.postDelayed(timeoutRunnable, 1000 * 30);
             Log.d("tom", "start flashlight close 30s......" + mode);
-        } else if (timerProcess == 1) {
+        } else if (timerProgress == 1) {
             handler.postDelayed(timeoutRunnable, 1000 * 60);
             Log.d("tom", "start flashlight close 60s......" + mode);
-        } else if (timerProcess == 2) {
+        } else if (timerProgress == 2) {
             handler.postDelayed(timeoutRunnable, 1000 * 60 * 5);
             Log.d("tom", "start flashlight close 5*60s......" + mode);
-        } else if (timerProcess == 3) {
+        } else if (timerProgress == 3) {
             handler.postDelayed(timeoutRunnable, 1000 * 60 * 10);
             Log.d("tom", "start flashlight close 10*60s......" + mode);
         }
@@ -1055,9 +1055,9 @@ public class FlashFragment extends BaseFragment
      * Listen for gallery pick event.
      */
     @Override
-    public void onGalleryPick(NoFlingGallery gallery, int positon) {
+    public void onGalleryPick(NoFlingGallery gallery, int position) {
         // The gallery position is used directly as the flash mode.
-        startFlashWithTimer(positon);
+        startFlashWithTimer(position);
         hideGuideView();
     }
 
@@ -1104,7 +1104,7 @@ public class FlashFragment extends BaseFragment
      */
     private void hideGuideTab() {
         if (mGuideView != null && !PreferenceStore.getInstance("welcome")
-                .getBoolean("is_guide_tab_shown", new Boolean[0])) {
+                .getBoolean("is_guide_tab_shown")) {
             PreferenceStore.getInstance("welcome").putBoolean("is_guide_tab_shown", true);
             mGuideView.setVisibility(View.GONE);
         }
@@ -1208,11 +1208,11 @@ public class FlashFragment extends BaseFragment
             v.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             if (params == null) {
-                // -2 is WRAP_CONTENT. -1 is RelativeLayout.TRUE for the centring rule.
-                params = new RelativeLayout.LayoutParams(-2, -2);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             } else {
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             }
             mAdWrapperView.addView(v, params);
             shownAdView = v;
@@ -1271,8 +1271,8 @@ public class FlashFragment extends BaseFragment
                     mAdView.findViewById(R.id.curtain_ad_name));
 
             AdChoicesView adChoicesView = new AdChoicesView(getActivity(), adNative, true);
-            RelativeLayout adChoicsParent = (RelativeLayout) mAdView.findViewById(R.id.adchoice);
-            adChoicsParent.addView(adChoicesView, 0);
+            RelativeLayout adChoicesParent = (RelativeLayout) mAdView.findViewById(R.id.adchoice);
+            adChoicesParent.addView(adChoicesView, 0);
 
             // Only the listed child views react to clicks. The close icon stays separate.
             adNative.registerViewForInteraction(mAdWrapperView, adClickables);
