@@ -22,7 +22,7 @@ public class FlashLightAppWidget extends AppWidgetProvider {
 	 * Shared by all provider instances, since each broadcast gets a new one. Holds boxed widget
 	 * ids, and the set ignores duplicate adds.
 	 */
-	private static Set widgetIds = new HashSet();
+	private static Set<Integer> widgetIds = new HashSet<>();
 	private final String updateAllAction = "com.alvilix.widget.UPDATE_ALL";
 	
 	static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
@@ -63,9 +63,9 @@ public class FlashLightAppWidget extends AppWidgetProvider {
         Log.d("FlashLightAppWidget","OnReceive:Action: "+action);
   
         if (updateAllAction.equals(action)) {  
-        	Iterator it = widgetIds.iterator();
+        	Iterator<Integer> it = widgetIds.iterator();
         	while(it.hasNext()){
-        		int widgetId=(Integer) it.next();
+        		int widgetId=it.next();
         		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.flash_light_app_widget);  
                   
                 views.setOnClickPendingIntent(R.id.appwidget_icon, getIconClickIntent(context));  
@@ -99,14 +99,14 @@ public class FlashLightAppWidget extends AppWidgetProvider {
   
     }  
     
-    private void updateAllAppWidgets(Context context, AppWidgetManager appWidgetManager, Set widgetIds,boolean isOpen) { 
+    private void updateAllAppWidgets(Context context, AppWidgetManager appWidgetManager, Set<Integer> widgetIds,boolean isOpen) { 
     	  
         Log.d("FlashLightAppWidget","updateAllAppWidgets(): size="+widgetIds.size());
           
-        Iterator it = widgetIds.iterator(); 
+        Iterator<Integer> it = widgetIds.iterator(); 
         
         while(it.hasNext()){
-        	int widgetId=(Integer) it.next();
+        	int widgetId=it.next();
               
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.flash_light_app_widget);
             if(isOpen){
