@@ -55,8 +55,8 @@ public class FlashNotiService extends Service implements FlashStateListener {
 
     public static boolean isRunning(Context context) {
         Log.d("FlashNotiService", "queryState: started =" + started);
-        boolean hasPermission = PermissionUtil.isServiceRunning(context, "FlashNotiService");
-        return hasPermission && started;
+        boolean serviceRunning = PermissionUtil.isServiceRunning(context, "FlashNotiService");
+        return serviceRunning && started;
     }
 
     public static void stopService(Context context) {

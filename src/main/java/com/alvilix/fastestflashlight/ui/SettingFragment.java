@@ -283,8 +283,8 @@ public class SettingFragment extends BaseFragment implements ThemeManager.ThemeL
                     public void onClick(View v) {
                         // Same preference file name that setupViews reads the install version code
                         // from.
-                        PreferenceStore mPreferStore = PreferenceStore.getInstance("default_sharepreferences_file_name");
-                        mPreferStore.putBoolean("RATE_DIALOG_IS_GOTO_GP", true);
+                        PreferenceStore preferenceStore = PreferenceStore.getInstance("default_sharepreferences_file_name");
+                        preferenceStore.putBoolean("RATE_DIALOG_IS_GOTO_GP", true);
                         RateManager.markRated();
                         StatisticsLogger.logEvent(getContext(), "c000_star", 1);
                     }
